@@ -165,9 +165,11 @@ public class FragmentPlaylist extends DBFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						final int position, long id) {
+					final PlaylistObject mPlaylistObject = (PlaylistObject) mListPlaylistAdapter
+							.getItem(position);
 					// Playlists with zero (or negative) video counts only show a toast and never
 					// open the list screen.
-					if (mListPlaylistObjects.get(position).getNumberVideos() <= 0) {
+					if (mPlaylistObject.getNumberVideos() <= 0) {
 						mContext.showToast(R.string.info_no_video);
 					} else {
 						((MainActivity) getActivity())
@@ -177,9 +179,10 @@ public class FragmentPlaylist extends DBFragment implements
 									public void onAction() {
 										Intent mIt = new Intent(mContext,
 												ListPlaylistActivity.class);
-										// The clicked position is passed unchanged as the playlist
-										// index.
-										mIt.putExtra("index", position);
+										// The adapter may hold a filtered subset, so the item is
+										// mapped back to its place in the full list.
+										mIt.putExtra("index",
+												mListPlaylistObjects.indexOf(mPlaylistObject));
 										DirectionUtils
 												.changeActivity(
 														mContext,
