@@ -42,7 +42,8 @@ public class ListPlaylistActivity extends Activity implements IDBFragmentConstan
 		final int index = getIntent().getIntExtra(KEY_INDEX, -1);
 		if (getIntent().getBooleanExtra("lastest", false)) {
 			renderGridView(TotalDataManager.getInstance().getListLastestVideoObjects());
-			// -1: the video is no longer in the list, so the list starts from the top.
+			// -1: the video is no longer in the list, so the list starts from the top. The selection
+			// waits for the first layout, which would reset it.
 			if (index >= 0) {
 				mGridView.post(new Runnable() {
 

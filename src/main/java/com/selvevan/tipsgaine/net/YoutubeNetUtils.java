@@ -145,7 +145,6 @@ public class YoutubeNetUtils implements IDBConstantURL, IYoutubePlaylistConstant
 	private static JSONObject getJSONObject(Context mContext, String query) throws Exception {
 		String baseUrl = mContext.getSharedPreferences(PREF_SETTINGS, Context.MODE_PRIVATE)
 				.getString(KEY_API_URL, URL_YOUTUBE_API);
-		DBLog.d(TAG, "request " + query);
 		try (InputStream mInputStream = new URL(baseUrl + query).openStream()) {
 			return new JSONObject(new Scanner(mInputStream, "UTF-8").useDelimiter("\\A").next());
 		}
