@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -120,10 +122,23 @@ public class AppTest extends AppTestBase {
 	@Test
 	public void pullReloadsPageOneAndStopsWhenOffline() throws Exception {
 		MainActivity activity = start();
-		waitForGrid(activity, R.id.list_videos, 25);
+		GridView videos = waitForGrid(activity, R.id.list_videos, 25);
 		PullToRefreshGridView grid = (PullToRefreshGridView) activity.findViewById(R.id.list_videos);
 		pull(grid);
 		waitFor(() -> mServer.mApiRequests.get() == 4 && !grid.isRefreshing());
+
+		// A pull while the next page loads, from a server that answers late, is skipped and stops.
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			setApiUrl("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			scrollToEnd(videos);
+			pull(grid);
+			assertFalse(grid.isRefreshing());
+		}
+		waitFor(() -> activity.findViewById(R.id.layout_footer).getVisibility() == View.GONE);
+		// A failed pull keeps the cached list.
+		pull(grid);
+		waitFor(() -> !grid.isRefreshing());
+		assertEquals(25, TotalDataManager.getInstance().getListLastestVideoObjects().size());
 
 		goOffline();
 		pull(grid);
@@ -185,6 +200,12 @@ public class AppTest extends AppTestBase {
 		playlists.performItemClick(null, 0, 0);
 		assertEquals(activity.getString(R.string.info_no_video), latestToast());
 
+		// A query cleared within 500 ms is not applied.
+		((EditText) activity.findViewById(R.id.edit_search)).setText("m");
+		search(activity, "");
+		Thread.sleep(200);
+		idle(0);
+		assertEquals(4, playlists.getAdapter().getCount());
 		search(activity, "coo");
 		waitFor(() -> playlists.getAdapter().getCount() == 1);
 		playlists.performItemClick(null, 0, 0);

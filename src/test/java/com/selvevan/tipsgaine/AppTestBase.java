@@ -35,8 +35,12 @@ public abstract class AppTestBase {
 
 	protected void startServer(Path data) throws Exception {
 		mServer = new YoutubeApiStub(0, data);
+		setApiUrl(mServer.getBaseUrl());
+	}
+
+	protected static void setApiUrl(String url) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-				.putString("api_url", mServer.getBaseUrl()).commit();
+				.putString("api_url", url).commit();
 	}
 
 	@After

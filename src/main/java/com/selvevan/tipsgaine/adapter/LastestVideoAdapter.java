@@ -90,9 +90,13 @@ public class LastestVideoAdapter extends DBBaseAdapter implements IYoutubePlayli
 		mHolder.mTvDuration.setText(mStrDuration);
 
 		String urlPhoto = mVideoObject.getLinkThumb();
-		// With an empty URL, no image load is started for this row.
+		// With an empty URL, no image load is started for this row, and a recycled row drops the
+		// image it showed and any load still under way for it.
 		if (!StringUtils.isStringEmpty(urlPhoto)) {
 			mImageFetcher.loadImageNoDisplayDefault(urlPhoto, mHolder.mImgThumb);
+		} else {
+			mHolder.mImgThumb.setTag(null);
+			mHolder.mImgThumb.setImageDrawable(null);
 		}
 
 		return convertView;

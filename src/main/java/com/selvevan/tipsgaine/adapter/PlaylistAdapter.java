@@ -55,6 +55,9 @@ public class PlaylistAdapter extends DBBaseAdapter implements Filterable {
 		String urlPhoto = mPlaylistObject.getLinkThumb();
 		if (!StringUtils.isStringEmpty(urlPhoto)) {
 			mImageFetcher.loadImageNoDisplayDefault(urlPhoto, mHolder.mImgThumb);
+		} else {
+			mHolder.mImgThumb.setTag(null);
+			mHolder.mImgThumb.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -102,9 +102,10 @@ public class FragmentLatestVideo extends DBFragment implements
 			return;
 		}
 
-		// A refresh is ignored while a next-page load is running, so both requests never write to
-		// the list at once.
+		// A refresh is ignored, and its spinner stopped, while a next-page load is running, so both
+		// requests never write to the list at once.
 		if (isStartAddingPage) {
+			mGridView.onRefreshComplete();
 			return;
 		}
 
@@ -149,7 +150,9 @@ public class FragmentLatestVideo extends DBFragment implements
 	}
 
 	public void renderGridView(ArrayList<VideoObject> mListVideoObjects) {
-		if (this.mListVideoObjects != null) {
+		// The cached list is kept, so it survives a failed refresh.
+		if (this.mListVideoObjects != null && this.mListVideoObjects != TotalDataManager
+				.getInstance().getListLastestVideoObjects()) {
 			this.mListVideoObjects.clear();
 			this.mListVideoObjects = null;
 		}
@@ -261,6 +264,8 @@ public class FragmentLatestVideo extends DBFragment implements
 	}
 
 	public void startSearch(final String query) {
+		// Drops a filter still waiting, so only the latest query is applied.
+		mHandler.removeCallbacksAndMessages(null);
 		if (!StringUtils.isStringEmpty(query)) {
 			if (!mGridView.isRefreshing() && !isStartAddingPage) {
 

@@ -101,8 +101,10 @@ public class FragmentPlaylist extends DBFragment implements
 			return;
 		}
 
-		// A refresh is skipped while a next page is loading, keeping one writer on the list.
+		// A refresh is skipped, and its spinner stopped, while a next page is loading, keeping one
+		// writer on the list.
 		if (isStartAddingPage) {
+			mGridView.onRefreshComplete();
 			return;
 		}
 
@@ -143,7 +145,9 @@ public class FragmentPlaylist extends DBFragment implements
 	}
 
 	public void renderGridView(ArrayList<PlaylistObject> mListListObjects) {
-		if (mListPlaylistObjects != null) {
+		// The cached list is kept, as it may be the list passed in again.
+		if (mListPlaylistObjects != null && mListPlaylistObjects != TotalDataManager
+				.getInstance().getListPlaylistObjects()) {
 			mListPlaylistObjects.clear();
 			mListPlaylistObjects = null;
 		}
@@ -256,6 +260,8 @@ public class FragmentPlaylist extends DBFragment implements
 	}
 
 	public void startSearch(final String query) {
+		// Drops a filter still waiting, so only the latest query is applied.
+		mHandler.removeCallbacksAndMessages(null);
 		if (!StringUtils.isStringEmpty(query)) {
 			if (!mGridView.isRefreshing() && !isStartAddingPage) {
 
