@@ -82,12 +82,12 @@ public class FragmentLatestVideo extends DBFragment implements
 			}
 		});
 
-		// This local shadows the field. A cached non-empty list is shown without a network call,
-		// and only a null or empty cache triggers a load.
-		ArrayList<VideoObject> mListVideoObjects = TotalDataManager
+		// A cached non-empty list is shown without a network call, and only a null or empty cache
+		// triggers a load.
+		ArrayList<VideoObject> mListObjects = TotalDataManager
 				.getInstance().getListLastestVideoObjects();
-		if (mListVideoObjects != null && mListVideoObjects.size() > 0) {
-			renderGridView(mListVideoObjects);
+		if (mListObjects != null && mListObjects.size() > 0) {
+			renderGridView(mListObjects);
 		} else {
 			startLoadListVideo(true);
 		}
@@ -299,7 +299,7 @@ public class FragmentLatestVideo extends DBFragment implements
 		final String channelId = TotalDataManager.getInstance().getChannelId();
 		// Every item carries the newest page token, so item 0 is enough. The list is non-empty
 		// here because the adapter exists only for a non-empty list.
-		final String nexPageToken = mListVideoObjects.get(0).getNextPageToken();
+		final String nextPageToken = mListVideoObjects.get(0).getNextPageToken();
 
 		mDbTask = new DBTask(new IDBTaskListener() {
 			private ArrayList<VideoObject> mListObjects;
@@ -312,7 +312,7 @@ public class FragmentLatestVideo extends DBFragment implements
 			public void onDoInBackground() {
 				mListObjects = YoutubeNetUtils.getListVideoObjects(mContext,
 						channelId, "YOUR_YOUTUBE_API_KEY", 25,
-						nexPageToken);
+						nextPageToken);
 			}
 
 			@Override

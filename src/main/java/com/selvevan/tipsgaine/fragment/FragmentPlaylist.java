@@ -114,7 +114,7 @@ public class FragmentPlaylist extends DBFragment implements
 		final String channelId = TotalDataManager.getInstance().getChannelId();
 
 		mDbTask = new DBTask(new IDBTaskListener() {
-			private ArrayList<PlaylistObject> mListListObjects;
+			private ArrayList<PlaylistObject> mListObjects;
 
 			@Override
 			public void onPreExcute() {
@@ -125,12 +125,12 @@ public class FragmentPlaylist extends DBFragment implements
 
 			@Override
 			public void onDoInBackground() {
-				mListListObjects = YoutubeNetUtils.getListPlaylistObjects(
+				mListObjects = YoutubeNetUtils.getListPlaylistObjects(
 						mContext, channelId, "YOUR_YOUTUBE_API_KEY", 25, null);
 				// The cache is replaced even by a null or empty result. In that case the next
 				// findView loads again.
 				TotalDataManager.getInstance().setListPlaylistObjects(
-						mListListObjects);
+						mListObjects);
 			}
 
 			@Override
@@ -138,13 +138,13 @@ public class FragmentPlaylist extends DBFragment implements
 				// Safe to call when no dialog was shown. A null result shows the no-result text.
 				mContext.dimissProgressDialog();
 				mGridView.onRefreshComplete();
-				renderGridView(mListListObjects);
+				renderGridView(mListObjects);
 			}
 		});
 		mDbTask.execute();
 	}
 
-	public void renderGridView(ArrayList<PlaylistObject> mListListObjects) {
+	public void renderGridView(ArrayList<PlaylistObject> mListObjects) {
 		// The cached list is kept, as it may be the list passed in again.
 		if (mListPlaylistObjects != null && mListPlaylistObjects != TotalDataManager
 				.getInstance().getListPlaylistObjects()) {
@@ -154,10 +154,10 @@ public class FragmentPlaylist extends DBFragment implements
 
 		mGridView.setAdapter(null);
 		mListPlaylistAdapter = null;
-		mListPlaylistObjects = mListListObjects;
+		mListPlaylistObjects = mListObjects;
 		isStartAddingPage = false;
 
-		if (mListListObjects != null && mListListObjects.size() > 0) {
+		if (mListObjects != null && mListObjects.size() > 0) {
 
 			mTvNoResult.setVisibility(View.GONE);
 
@@ -201,9 +201,9 @@ public class FragmentPlaylist extends DBFragment implements
 
 			// The first item's token decides paging, so an empty or null token means this was the
 			// last page.
-			String nexPageToken = mListPlaylistObjects.get(0)
+			String nextPageToken = mListPlaylistObjects.get(0)
 					.getNextPageToken();
-			isAllowAddPage = !StringUtils.isStringEmpty(nexPageToken);
+			isAllowAddPage = !StringUtils.isStringEmpty(nextPageToken);
 			if (isAllowAddPage) {
 				mGridView.setOnLastItemVisibleListener(FragmentPlaylist.this);
 			} else {
@@ -325,19 +325,17 @@ public class FragmentPlaylist extends DBFragment implements
 					mContext.showToast(R.string.info_server_error);
 				} else {
 					if (mListObjects.size() > 0) {
-						// This shadows the outer token. From here on it is the token for the page
-						// after the one just received.
-						String nextPageToken = mListObjects.get(0)
+						String newToken = mListObjects.get(0)
 								.getNextPageToken();
 
 						// All existing items take the new token so the next request reads it from
 						// item 0.
 						for (PlaylistObject mPlaylistObject : mListPlaylistObjects) {
-							mPlaylistObject.setNextPageToken(nextPageToken);
+							mPlaylistObject.setNextPageToken(newToken);
 						}
 
-						for (PlaylistObject mVideoObject : mListObjects) {
-							mListPlaylistObjects.add(mVideoObject);
+						for (PlaylistObject mPlaylistObject : mListObjects) {
+							mListPlaylistObjects.add(mPlaylistObject);
 						}
 
 						mListPlaylistAdapter.notifyDataSetChanged();
@@ -348,7 +346,7 @@ public class FragmentPlaylist extends DBFragment implements
 								mListPlaylistObjects);
 
 						isAllowAddPage = !StringUtils
-								.isStringEmpty(nextPageToken);
+								.isStringEmpty(newToken);
 					} else {
 						// An empty page stops further paging.
 						isAllowAddPage = false;
