@@ -66,8 +66,7 @@ public class LastestVideoAdapter extends DBBaseAdapter implements IYoutubePlayli
 			// A timeUpdate later than mCurrentDate gives a negative delta, which getStringTimeAgo
 			// shows as "Just now".
 			long deltaSecond = (mCurrentDate.getTime() - mDate.getTime()) / 1000;
-			String timeAgo = getStringTimeAgo(deltaSecond);
-			mHolder.mTvDate.setText(timeAgo);
+			mHolder.mTvDate.setText(getStringTimeAgo(deltaSecond));
 		} else {
 			mHolder.mTvDate.setVisibility(View.GONE);
 		}
@@ -177,7 +176,7 @@ public class LastestVideoAdapter extends DBBaseAdapter implements IYoutubePlayli
 	
 	@Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @SuppressWarnings("unchecked")
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -209,7 +208,6 @@ public class LastestVideoAdapter extends DBBaseAdapter implements IYoutubePlayli
                 }
             }
         };
-        return filter;
     }
 
 

@@ -177,7 +177,7 @@ public class FragmentLatestVideo extends DBFragment implements
 					final VideoObject mVideoObject = (VideoObject) mListVideoAdapter
 							.getItem(position);
 					if (mVideoObject != null) {
-						((MainActivity) getActivity())
+						mContext
 								.showAdMob(new IDBCallback() {
 
 									@Override
@@ -187,7 +187,7 @@ public class FragmentLatestVideo extends DBFragment implements
 										// The adapter may hold a filtered subset, so the item is
 										// mapped back to its place in the full list. indexOf gives
 										// -1 if it is no longer there.
-										mIt.putExtra("index",
+										mIt.putExtra(KEY_INDEX,
 												FragmentLatestVideo.this.mListVideoObjects
 														.indexOf(mVideoObject));
 										mIt.putExtra("lastest", true);

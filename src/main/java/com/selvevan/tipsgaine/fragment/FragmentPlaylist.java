@@ -176,7 +176,7 @@ public class FragmentPlaylist extends DBFragment implements
 					if (mPlaylistObject.getNumberVideos() <= 0) {
 						mContext.showToast(R.string.info_no_video);
 					} else {
-						((MainActivity) getActivity())
+						mContext
 								.showAdMob(new IDBCallback() {
 
 									@Override
@@ -185,7 +185,7 @@ public class FragmentPlaylist extends DBFragment implements
 												ListPlaylistActivity.class);
 										// The adapter may hold a filtered subset, so the item is
 										// mapped back to its place in the full list.
-										mIt.putExtra("index",
+										mIt.putExtra(KEY_INDEX,
 												mListPlaylistObjects.indexOf(mPlaylistObject));
 										DirectionUtils
 												.changeActivity(
@@ -205,7 +205,7 @@ public class FragmentPlaylist extends DBFragment implements
 					.getNextPageToken();
 			isAllowAddPage = !StringUtils.isStringEmpty(nextPageToken);
 			if (isAllowAddPage) {
-				mGridView.setOnLastItemVisibleListener(FragmentPlaylist.this);
+				mGridView.setOnLastItemVisibleListener(this);
 			} else {
 				mGridView.setOnLastItemVisibleListener(null);
 			}
